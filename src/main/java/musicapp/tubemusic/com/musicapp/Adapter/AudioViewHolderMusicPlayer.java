@@ -1,0 +1,30 @@
+package musicapp.tubemusic.com.musicapp.Adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import musicapp.tubemusic.com.musicapp.R;
+import musicapp.tubemusic.com.musicapp.Widget.EqualizerView;
+
+/**
+ * Row of item_music_layout_media_player, with the equalizer shown on the playing track.
+ */
+public class AudioViewHolderMusicPlayer extends RecyclerView.ViewHolder {
+    public TextView title;
+    public TextView author;
+    public TextView time;
+    public ImageView avatar;
+    public EqualizerView equalizerView;
+
+    public AudioViewHolderMusicPlayer(View view) {
+        super(view);
+        title = view.findViewById(R.id.title);
+        author = view.findViewById(R.id.author);
+        time = view.findViewById(R.id.time);
+        avatar = view.findViewById(R.id.avatar);
+        equalizerView = view.findViewById(R.id.equalizer_view);
+    }
+}

@@ -1,0 +1,5 @@
+package musicapp.tubemusic.com.musicapp.Interface;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

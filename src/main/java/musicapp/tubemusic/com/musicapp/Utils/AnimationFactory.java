@@ -1,0 +1,33 @@
+package musicapp.tubemusic.com.musicapp.Utils;
+
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ViewFlipper;
+
+/**
+ * Slides a ViewFlipper on to its next child in the given direction.
+ */
+public class AnimationFactory {
+    private static final long DURATION = 500;
+
+    public enum FlipDirection {
+        LEFT_RIGHT,
+        RIGHT_LEFT
+    }
+
+    public static void flipTransition(ViewFlipper viewFlipper, FlipDirection direction) {
+        float sign = direction == FlipDirection.LEFT_RIGHT ? 1f : -1f;
+        viewFlipper.setInAnimation(slide(-sign, 0f));
+        viewFlipper.setOutAnimation(slide(0f, sign));
+        viewFlipper.showNext();
+    }
+
+    private static Animation slide(float fromX, float toX) {
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromX, Animation.RELATIVE_TO_PARENT, toX,
+                Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
+        animation.setDuration(DURATION);
+        animation.setInterpolator(new AccelerateDecelerateInterpolator());
+        return animation;
+    }
+}

@@ -1,0 +1,48 @@
+package musicapp.tubemusic.com.musicapp;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import musicapi.MusicApiServer;
+import musicapp.tubemusic.com.musicapp.SoundCloud.SoundCloud;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The phone's and the network's parts that Robolectric lacks: the music API stand-in on 127.0.0.1, and the
+ * start of the app from its launcher intent.
+ */
+public class Phone {
+
+    /** Starts the music API stand-in on a free port of 127.0.0.1 and points the app's client at it. */
+    public static MusicApiServer startMusicApi() throws IOException {
+        MusicApiServer server = new MusicApiServer(0, "stubs/musicapi/tracks.json");
+        System.setProperty(SoundCloud.API_URL_PROPERTY, server.start());
+        return server;
+    }
+
+    /** Starts MainActivity as the launcher does: the intent that the manifest answers for MAIN/LAUNCHER. */
+    public static MainActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds (network answers and background tasks). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("condition not reached in time", condition.call());
+    }
+}
