@@ -17,7 +17,7 @@ for aar in "$T"/aar/*.aar; do
     fi
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -d "$T/classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qqo "$jar" -d "$T/classes"
     done
     [ -n "$(ls -A "$dir/res" 2>/dev/null)" ] && res+=(-S "$dir/res")
     [ -s "$dir/R.txt" ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
@@ -26,7 +26,7 @@ done
 for aar in "$T"/aar-test/*.aar; do
     if [ ! -f "$T/aar/$(basename "$aar")" ]; then
         unzip -p "$aar" classes.jar > "$T/test.jar"
-        unzip -qqo "$T/test.jar" -d "$T/test-classes" -x 'META-INF/*'
+        unzip -qqo "$T/test.jar" -d "$T/test-classes"
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
