@@ -68,11 +68,11 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // Fires once per page: isLoading stays true until setLoaded() is called. Example:
                 // with 20 rows, threshold 1 and last visible row 19, 20 <= 20, so it loads if
-                // totalAudio is above 21. While totalAudio is still 0 the last test fails, so
+                // totalAudio is above 20. While totalAudio is still 0 the last test fails, so
                 // nothing loads until setTotalAudio() is called.
                 if (!isLoading
                         && totalAudioCount <= (lastVisibleItem + visibleThreshold)
-                        && totalAudioCount < totalAudio - 1) {
+                        && totalAudioCount < totalAudio) {
                     // Set before the callback so that more scroll events during the load do not
                     // call onLoadMore again.
                     isLoading = true;
@@ -237,7 +237,7 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * This is the server-side total. Loading stops once the loaded count reaches totalAudio - 1.
+     * This is the server-side total. Loading stops once the loaded count reaches totalAudio.
      */
     public void setTotalAudio(int totalAudio) {
         this.totalAudio = totalAudio;
