@@ -451,7 +451,6 @@ public class AlbumDetailFragment extends Fragment
             @Override
             protected Void doInBackground(Void... voids)
             {
-                _audioList.clear();
                 _audioListStorage.clear();
 
                 _audioListStorage = AlbumAudioLoader.getAudioForAlbum(getActivity(), _albumID);
@@ -462,6 +461,7 @@ public class AlbumDetailFragment extends Fragment
             @Override
             protected void onPostExecute(Void result)
             {
+                _audioList.clear();
                 _recycleViewAdapter.setTotalAudio(_audioListStorage.size());
 
                 if (loadAudioEachTime())

@@ -55,8 +55,7 @@ public class AlbumFragment extends Fragment
     private RecyclerView.ItemDecoration _itemDecoration = null;
 
     /**
-     * Replaced by a fresh list on every load; adapters are built around whatever list this field
-     * holds at that moment.
+     * Refilled on the UI thread after every load; adapters are built around this list.
      */
     private ArrayList<Album> _albumList = new ArrayList<Album>();
     /**
@@ -335,6 +334,7 @@ public class AlbumFragment extends Fragment
          * for sort reloads.
          */
         boolean _shouldRefreshDecoration;
+        ArrayList<Album> _loadedAlbums = new ArrayList<Album>();
 
         public loadAlbums(boolean setItemDecoration)
         {
@@ -350,9 +350,8 @@ public class AlbumFragment extends Fragment
         protected String doInBackground(String... args)
         {
             if (getActivity() != null) {
-                _albumList.clear();
-                // Replaced by the freshly loaded list in the order stored through StorageUtil.
-                _albumList = AlbumLoader.getAllAlbums(getActivity());
+                // Loaded in the order stored through StorageUtil; onPostExecute puts it in the list.
+                _loadedAlbums = AlbumLoader.getAllAlbums(getActivity());
 
                 if (_shouldRefreshDecoration)
                 {
@@ -370,6 +369,8 @@ public class AlbumFragment extends Fragment
         @Override
         protected void onPostExecute(String result)
         {
+            _albumList.clear();
+            _albumList.addAll(_loadedAlbums);
             if (_shouldRefreshDecoration)
             {
                 // Attaching the adapter happens here on the UI thread, after the background load

@@ -492,7 +492,6 @@ public class ListAudioFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             if (getActivity() != null) {
-                _audioList.clear();
                 _audioListStorage.clear();
                 // This assigns a new list object rather than filling the old one, so later reads
                 // of _audioListStorage see the loader's result.
@@ -503,8 +502,10 @@ public class ListAudioFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Runs even when the activity was gone in doInBackground; the lists are then unchanged
-            // and only the empty check can apply.
+            // Runs even when the activity was gone in doInBackground; storage is then unchanged
+            // and only the empty check can apply. The shown list is emptied here, on the UI thread
+            // that the adapter reads it from.
+            _audioList.clear();
             _recyclerViewAdapter.setTotalAudio(_audioListStorage.size());
             if (loadAudioEachTime()) {
                 _recyclerViewAdapter.notifyDataSetChanged();
