@@ -154,6 +154,9 @@ public class DeviceMusicTest {
         sort(activity, songs, R.id.menu_sort_by_duration, R.id.title, Arrays.asList("Zebra Crossing", "Apple Tree", "Harbour Lights"));
         sort(activity, songs, R.id.menu_sort_by_track_number, R.id.title, Arrays.asList("Harbour Lights", "Zebra Crossing", "Apple Tree"));
         assertEquals("track, title_key", storage.loadAlbumAudioSortOrder());
+        tap(songs, 1);
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("INDEX_MUSIC", -1));
+        assertEquals("Zebra Crossing", GlobalVariable.getInstance().getListAudioPassing(context).get(1).getTitle());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         ShadowLooper.idleMainLooper();
