@@ -938,7 +938,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     /***************************************************************************************************
      ***************************************************************************************************
      **   Play another Audio: BroadcastReceiver: MainActivity -> Audio activeAudio (currently playing audio)
-     "com.vietrise.audioplayer.PlayNewAudio" - An action received by the MediaPlayerService(headless
+     MusicPlayerActivity.BROADCAST_PLAY_NEW_AUDIO - An action received by the MediaPlayerService(headless
      background Service) to inform it that a new audio should be played.
      ***************************************************************************************************
      **************************************************************************************************/
@@ -977,7 +977,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     };
     private void register_playNewAudio() {
         //Register playNewMedia receiver
-        IntentFilter filter = new IntentFilter("com.vietrise.audioplayer.PlayNewAudio");
+        IntentFilter filter = new IntentFilter(MusicPlayerActivity.BROADCAST_PLAY_NEW_AUDIO);
         registerReceiver(playNewAudio, filter);
     }
 

@@ -421,7 +421,7 @@ public class MusicPlayerActivity extends AppCompatActivity
             if (GlobalVariable.getInstance().getPlayer() == null || GlobalVariable.getInstance().getPlayer().getMediaPlayer() == null) {
                 Log.i("AcmeSoft", "startService");
                 Intent playerIntent = new Intent(this, MediaPlayerService.class);
-                playerIntent.setAction("com.janedoe.jane.audioplayer.startforeground");
+                playerIntent.setAction(MediaPlayerService.STARTFOREGROUND_ACTION);
                 playerIntent.putExtra("INDEX_MUSIC", audioIndex);
                 startService(playerIntent);
                 onLoadingMusic(true);
@@ -436,7 +436,7 @@ public class MusicPlayerActivity extends AppCompatActivity
             if (GlobalVariable.getInstance().getPlayer() == null || GlobalVariable.getInstance().getPlayer().getMediaPlayer() == null) {
                 Log.i("AcmeSoft", "startService");
                 Intent playerIntent = new Intent(this, MediaPlayerService.class);
-                playerIntent.setAction("com.janedoe.jane.audioplayer.startforeground");
+                playerIntent.setAction(MediaPlayerService.STARTFOREGROUND_ACTION);
                 playerIntent.putExtra("INDEX_MUSIC", audioIndex);
                 startService(playerIntent);
                 onLoadingMusic(true);
