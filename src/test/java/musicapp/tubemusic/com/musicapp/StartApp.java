@@ -26,6 +26,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Phone.startMusicApi();
+        PhoneMediaPlayer.knowEveryTrack();
         final MainActivity activity = Phone.launch();
         Phone.waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.recyclerview);
