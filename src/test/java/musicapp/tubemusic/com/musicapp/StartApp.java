@@ -27,6 +27,7 @@ public class StartApp {
     public void start() throws Exception {
         Phone.startMusicApi();
         PhoneMediaStore.install();
+        PhoneMediaPlayer.knowEveryTrack();
         final MainActivity activity = Phone.launch();
         Phone.waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.recyclerview);
