@@ -3,16 +3,19 @@ package musicapp.tubemusic.com.musicapp;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Not a test: the README's start command (mvn test -Dtest=StartApp). Starts the music API stand-in and the
@@ -33,8 +36,12 @@ public class StartApp {
             RecyclerView list = activity.findViewById(R.id.recyclerview);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
-        Thread.sleep(500);
-        Phone.waitFor(() -> true);
+        // The artwork loader delivers in batches after a delay on the phone's clock, which only moves when told.
+        final ImageView avatar = activity.findViewById(R.id.avatar);
+        for (int i = 0; i < 100 && avatar.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
