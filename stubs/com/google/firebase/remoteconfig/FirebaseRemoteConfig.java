@@ -1,8 +1,8 @@
 // Stand-in for Firebase Remote Config's FirebaseRemoteConfig (firebase-config is not served). There
 // is no config service: fetches complete at once and the getters answer the in-app defaults, read
-// from the <defaultsMap> XML given to setDefaultsAsync. Like the real SDK, which takes its context
-// from FirebaseApp, getInstance() has no context argument; this one reads the XML through the
-// running Application (ActivityThread.currentApplication) when a value is first asked for.
+// from the <defaultsMap> XML (or the map) given to setDefaultsAsync. Like the real SDK, which takes
+// its context from FirebaseApp, getInstance() has no context argument; this one reads the XML
+// through the running Application (ActivityThread.currentApplication) when a value is first asked for.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -37,6 +37,16 @@ public class FirebaseRemoteConfig {
     public synchronized Task<Void> setDefaultsAsync(int resourceId) {
         defaultsResId = resourceId;
         defaults = null;
+        return Tasks.forResult(null);
+    }
+
+    /** As in the SDK: in-app defaults given as a map instead of the XML resource. */
+    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> defaultsMap) {
+        defaultsResId = 0;
+        defaults = new HashMap<>();
+        for (Map.Entry<String, Object> entry : defaultsMap.entrySet()) {
+            defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
         return Tasks.forResult(null);
     }
 
