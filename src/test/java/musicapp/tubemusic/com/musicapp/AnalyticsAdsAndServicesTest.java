@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
@@ -103,13 +101,7 @@ public class AnalyticsAdsAndServicesTest {
     /** Taps the first row of the Home tab's first list once the music API stand-in has filled it. */
     private static void tapFirstHomeRow(MainActivity activity) throws Exception {
         Phone.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerview)).getChildCount() > 0);
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        View row = list.getChildAt(0);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Phone.tapRow(activity.findViewById(R.id.recyclerview), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -154,7 +152,7 @@ public class DeviceMusicTest {
         sort(activity, songs, R.id.menu_sort_by_duration, R.id.title, Arrays.asList("Zebra Crossing", "Apple Tree", "Harbour Lights"));
         sort(activity, songs, R.id.menu_sort_by_track_number, R.id.title, Arrays.asList("Harbour Lights", "Zebra Crossing", "Apple Tree"));
         assertEquals("track, title_key", storage.loadAlbumAudioSortOrder());
-        tap(songs, 1);
+        Phone.tapRow(songs, 1);
         assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("INDEX_MUSIC", -1));
         assertEquals("Zebra Crossing", GlobalVariable.getInstance().getListAudioPassing(context).get(1).getTitle());
 
@@ -168,7 +166,7 @@ public class DeviceMusicTest {
     public void tappingADeviceSongHandsItsListAndIndexToThePlayerWithOrWithoutAConnection() throws Exception {
         MainActivity activity = openLocalTabWithSongs();
         RecyclerView songs = list(activity, ListAudioFragment.class);
-        tap(songs, 2);
+        Phone.tapRow(songs, 2);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(2, player.getIntExtra("INDEX_MUSIC", -1));
@@ -179,7 +177,7 @@ public class DeviceMusicTest {
         assertEquals(SONGS_A_TO_Z, passed);
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        tap(songs, 5);
+        Phone.tapRow(songs, 5);
         assertEquals(5, shadowOf(activity).getNextStartedActivity().getIntExtra("INDEX_MUSIC", -1));
     }
 
@@ -220,16 +218,6 @@ public class DeviceMusicTest {
     private static void sort(MainActivity activity, RecyclerView list, int menuItem, int column, List<String> expected) throws Exception {
         shadowOf(activity).clickMenuItem(menuItem);
         Phone.waitFor(() -> expected.equals(texts(list, column)));
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     private static void assertGrid(RecyclerView albums, boolean grid) {

@@ -15,9 +15,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -214,7 +212,7 @@ public class OnlineMusicTest {
         RecyclerView best = page(tab(main, 0).getChildFragmentManager(), 0);
         Phone.waitFor(() -> best.getAdapter().getItemCount() > 0);
 
-        tap(best, 2);
+        Phone.tapRow(best, 2);
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(2, player.getIntExtra("INDEX_MUSIC", -9));
@@ -223,7 +221,7 @@ public class OnlineMusicTest {
         assertEquals("Gym Motivation Việt (Phần 2)", GlobalVariable.getInstance().getListAudioPassing(main).get(2).getTitle());
 
         disconnect();
-        tap(best, 3);
+        Phone.tapRow(best, 3);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
@@ -268,16 +266,6 @@ public class OnlineMusicTest {
 
     private static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 

@@ -15,8 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -88,9 +86,9 @@ public class PlaybackTest {
     public void homeRowTapPlaysTheTrackAndKeepsItInTheRecents() throws Exception {
         playedBefore(100);
         RecyclerView list = homeList(0);
-        tapRow(list, 1);
-        tapRow(list, 0);
-        tapRow(list, 1);
+        Phone.tapRow(list, 1);
+        Phone.tapRow(list, 0);
+        Phone.tapRow(list, 1);
         Audio first = GlobalVariable.getInstance().getListAudioPassing(app).get(0);
         Audio second = GlobalVariable.getInstance().getListAudioPassing(app).get(1);
 
@@ -119,7 +117,7 @@ public class PlaybackTest {
 
     @Test
     public void playerControlsPauseSkipAroundSeekAndRepeat() {
-        tapRow(homeList(0), 0);
+        Phone.tapRow(homeList(0), 0);
         MusicPlayerActivity player = openPlayer(main);
         List<Audio> queue = GlobalVariable.getInstance().getListAudioPassing(app);
 
@@ -161,12 +159,12 @@ public class PlaybackTest {
 
     @Test
     public void queuePageRowPlaysThroughThePlayNewAudioBroadcast() {
-        tapRow(homeList(0), 0);
+        Phone.tapRow(homeList(0), 0);
         MusicPlayerActivity player = openPlayer(main);
         Audio third = GlobalVariable.getInstance().getListAudioPassing(app).get(2);
 
         ((ViewPager) player.findViewById(R.id.view_pager)).setCurrentItem(0);
-        tapRow(page(player, 0).getView().findViewById(R.id.recyclerview), 2);
+        Phone.tapRow(page(player, 0).getView().findViewById(R.id.recyclerview), 2);
 
         assertEquals(MusicPlayerActivity.BROADCAST_PLAY_NEW_AUDIO, shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertEquals(2, service.get().getAudioIndex());
@@ -179,7 +177,7 @@ public class PlaybackTest {
 
     @Test
     public void favouriteButtonKeepsThePlayingTrackInTheFavouritesOfItsKind() throws Exception {
-        tapRow(homeList(0), 0);
+        Phone.tapRow(homeList(0), 0);
         MusicPlayerActivity player = openPlayer(main);
         Audio best = GlobalVariable.getInstance().getListAudioPassing(app).get(0);
 
@@ -195,7 +193,7 @@ public class PlaybackTest {
         player.onBackPressed();
         getInstrumentation().callActivityOnResume(main);
         Phone.waitFor(() -> homeList(1).getAdapter().getItemCount() > 0);
-        tapRow(homeList(1), 0);
+        Phone.tapRow(homeList(1), 0);
         player = openPlayer(main);
         Audio newest = GlobalVariable.getInstance().getListAudioPassing(app).get(0);
         assertEquals(newest.getTitle(), text(player, R.id.musicPlayerSongTitle));
@@ -221,7 +219,7 @@ public class PlaybackTest {
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals("Seed 1", rowTitle(list, 24));
 
-        tapRow(list, 1);
+        Phone.tapRow(list, 1);
         MusicPlayerActivity player = openPlayer(recent);
         assertEquals("Seed 24", text(player, R.id.musicPlayerSongTitle));
         assertEquals("Seed 24", notificationTitle());
@@ -231,7 +229,7 @@ public class PlaybackTest {
     public void floatingPlayButtonShowsOnlyWithAPlayerAndReopensIt() {
         View button = main.findViewById(R.id.floatbutton);
         assertEquals(View.INVISIBLE, button.getVisibility());
-        tapRow(homeList(0), 1);
+        Phone.tapRow(homeList(0), 1);
         String title = text(openPlayer(main), R.id.musicPlayerSongTitle);
 
         getInstrumentation().callActivityOnResume(main);
@@ -268,18 +266,6 @@ public class PlaybackTest {
                 .getChildFragmentManager().getFragments().get(0);
         Fragment list = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpageContainer + ":" + page);
         return list.getView().findViewById(R.id.recyclerview);
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        ShadowLooper.idleMainLooper();
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the player the app last asked for; the system pauses the screen it left, binds and starts the service. */
