@@ -2,7 +2,7 @@
  * Stand-in for the online music API that SoundCloud.getService() and getServiceNewest() call: a small HTTP
  * server on 127.0.0.1 over the track list in stubs/musicapi/tracks.json. GET /tracks answers the tracks whose
  * title, genre, tags or artist hold every word of q, no longer than duration[to] (ms) and created at or after
- * created_at[from] ("yyyy-MM-dd HH:mm:ss"), newest first, at most limit; a request without client_id is refused
+ * created_at[from] ("yyyy-MM-dd HH:mm:ss"), newest first; a request without client_id is refused
  * with 401. Relative stream and artwork paths in the file are answered under this server's address, and
  * GET /artwork/<id>.png is a small solid image of the track's own colour. Start: java -cp target/classes:<gson> musicapi.MusicApiServer [port] [tracks.json]
  */
@@ -70,7 +70,6 @@ public class MusicApiServer {
         String[] words = simplify(params.getOrDefault("q", "")).split("\\s+");
         long durationTo = Long.parseLong(params.getOrDefault("duration[to]", String.valueOf(Long.MAX_VALUE)));
         String createdFrom = params.getOrDefault("created_at[from]", "");
-        int limit = Integer.parseInt(params.getOrDefault("limit", "50"));
 
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : _tracks) {
@@ -89,7 +88,7 @@ public class MusicApiServer {
         found.sort((a, b) -> b.get("created_at").getAsString().compareTo(a.get("created_at").getAsString()));
         String base = "http://127.0.0.1:" + _server.getAddress().getPort() + "/";
         JsonArray answer = new JsonArray();
-        for (JsonObject track : found.subList(0, Math.min(limit, found.size()))) {
+        for (JsonObject track : found) {
             JsonObject copy = track.deepCopy();
             for (String key : new String[]{"stream_url", "artwork_url"}) {
                 String url = copy.get(key).getAsString();

@@ -502,9 +502,9 @@ public class ListAudioFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Runs even when the activity was gone in doInBackground; storage is then unchanged
-            // and only the empty check can apply. The shown list is emptied here, on the UI thread
-            // that the adapter reads it from.
+            // Runs even when the activity was gone in doInBackground, with storage then unchanged.
+            // The shown list is emptied and refilled from storage here, on the UI thread that the
+            // adapter reads it from.
             _audioList.clear();
             _recyclerViewAdapter.setTotalAudio(_audioListStorage.size());
             if (loadAudioEachTime()) {

@@ -16,12 +16,11 @@ import retrofit2.http.Query;
 /**
  * Client of the online track API. The base address is the system property musicapp.api.url,
  * read on every call, and defaults to the SoundCloud API. Each request carries a client id from
- * Config and asks for up to LIMIT tracks.
+ * Config.
  */
 public class SoundCloud {
     public static final String API_URL_PROPERTY = "musicapp.api.url";
     public static final String API_URL_DEFAULT = "https://api.soundcloud.com/";
-    private static final int LIMIT = 200;
 
     public interface SoundCloudService {
         @GET("tracks")
@@ -51,7 +50,6 @@ public class SoundCloud {
                     public Response intercept(Chain chain) throws IOException {
                         HttpUrl url = chain.request().url().newBuilder()
                                 .addQueryParameter("client_id", Config.getInstance().getClientID())
-                                .addQueryParameter("limit", String.valueOf(LIMIT))
                                 .build();
                         return chain.proceed(chain.request().newBuilder().url(url).build());
                     }

@@ -6,20 +6,18 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ViewFlipper;
 
 /**
- * Slides a ViewFlipper on to its next child in the given direction.
+ * Slides a ViewFlipper on to its next child from left to right.
  */
 public class AnimationFactory {
     private static final long DURATION = 500;
 
     public enum FlipDirection {
-        LEFT_RIGHT,
-        RIGHT_LEFT
+        LEFT_RIGHT
     }
 
     public static void flipTransition(ViewFlipper viewFlipper, FlipDirection direction) {
-        float sign = direction == FlipDirection.LEFT_RIGHT ? 1f : -1f;
-        viewFlipper.setInAnimation(slide(-sign, 0f));
-        viewFlipper.setOutAnimation(slide(0f, sign));
+        viewFlipper.setInAnimation(slide(-1f, 0f));
+        viewFlipper.setOutAnimation(slide(0f, 1f));
         viewFlipper.showNext();
     }
 

@@ -10,18 +10,16 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws the theme's list divider between items: below each row for orientation 1 (vertical list),
- * right of each column for 0 (horizontal list).
+ * Draws the theme's list divider below each row of a vertical list (orientation 1, the one that
+ * its callers pass).
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
-    private int orientation;
 
     public DividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         divider = a.getDrawable(0);
         a.recycle();
-        this.orientation = orientation;
     }
 
     @Override
@@ -32,13 +30,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == 1) {
-                int top = child.getBottom() + params.bottomMargin;
-                divider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + divider.getIntrinsicHeight());
-            } else {
-                int left = child.getRight() + params.rightMargin;
-                divider.setBounds(left, parent.getPaddingTop(), left + divider.getIntrinsicWidth(), parent.getHeight() - parent.getPaddingBottom());
-            }
+            int top = child.getBottom() + params.bottomMargin;
+            divider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + divider.getIntrinsicHeight());
             divider.draw(c);
         }
     }
@@ -47,10 +40,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
             outRect.set(0, 0, 0, 0);
-        } else if (orientation == 1) {
-            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {
-            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }
     }
 }

@@ -21,10 +21,6 @@ public class EqualizerView extends View {
     private ValueAnimator animator = null;
     private float phase = 0f;
 
-    public EqualizerView(Context context) {
-        this(context, null);
-    }
-
     public EqualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
@@ -57,12 +53,6 @@ public class EqualizerView extends View {
 
     public boolean isAnimating() {
         return animator != null && animator.isStarted();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        stopBars();
-        super.onDetachedFromWindow();
     }
 
     @Override
