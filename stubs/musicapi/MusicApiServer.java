@@ -2,9 +2,10 @@
  * Stand-in for the online music API that SoundCloud.getService() and getServiceNewest() call: a small HTTP
  * server on 127.0.0.1 over the track list in stubs/musicapi/tracks.json. GET /tracks answers the tracks whose
  * title, genre, tags or artist hold every word of q, no longer than duration[to] (ms) and created at or after
- * created_at[from] ("yyyy-MM-dd HH:mm:ss"), newest first; a request without client_id is refused
- * with 401. Relative stream and artwork paths in the file are answered under this server's address, and
- * GET /artwork/<id>.png is a small solid image of the track's own colour. Start: java -cp target/classes:<gson> musicapi.MusicApiServer [port] [tracks.json]
+ * created_at[from] ("yyyy-MM-dd HH:mm:ss"), newest first; a request without client_id is refused with 401.
+ * Relative stream and artwork paths in the file are answered under this server's address. GET /tracks/<id>/stream
+ * is audio made on request, a PCM WAV of a tone as long as the track's duration (404 for an id the file does not
+ * hold), and GET /artwork/<id>.png is a small solid image of the track's own colour. Start: java -cp target/classes:<gson> musicapi.MusicApiServer [port] [tracks.json]
  */
 package musicapi;
 
@@ -25,6 +26,8 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,6 +51,7 @@ public class MusicApiServer {
         }
         _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         _server.createContext("/tracks", this::answerTracks);
+        _server.createContext("/tracks/", this::answerStream);
         _server.createContext("/artwork/", this::answerArtwork);
     }
 
@@ -99,6 +103,37 @@ public class MusicApiServer {
             answer.add(copy);
         }
         send(exchange, 200, answer.toString());
+    }
+
+    private void answerStream(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        for (JsonElement element : _tracks) {
+            JsonObject track = element.getAsJsonObject();
+            if (path.length == 4 && path[3].equals("stream") && track.get("id").getAsString().equals(path[2])) {
+                byte[] wav = wav(track.get("duration").getAsLong(), track.get("id").getAsInt());
+                exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+                exchange.sendResponseHeaders(200, wav.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(wav);
+                }
+                return;
+            }
+        }
+        send(exchange, 404, "{\"errors\":[{\"error_message\":\"404 - Not Found\"}]}");
+    }
+
+    /** Mono 8-bit PCM at 8 kHz: a quiet tone of durationMs whose pitch differs from track to track. */
+    private static byte[] wav(long durationMs, int id) {
+        int samples = (int) (durationMs * 8);
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        double pitch = 220 + (id % 12) * 20;
+        for (int i = 0; i < samples; i++) {
+            wav.put((byte) (128 + 40 * Math.sin(2 * Math.PI * pitch * i / 8000)));
+        }
+        return wav.array();
     }
 
     private void answerArtwork(HttpExchange exchange) throws IOException {

@@ -67,9 +67,9 @@ public class MainActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             _mainFragment = new MainFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, _mainFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, _mainFragment, "MainFragment").commit();
         } else {
-            _mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            _mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("MainFragment");
         }
         AdmobAds.getInstance().resetNumberRequestFail();
     }
@@ -111,6 +111,13 @@ public class MainActivity extends AppCompatActivity {
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(this, SearchActivity.class)));
+        return true;
+    }
+
+    // Up on album detail's toolbar goes back to the album list, as Back does.
+    @Override
+    public boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,6 +57,7 @@ public class DeviceMusicTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final StorageUtil storage = new StorageUtil(context);
+    private ActivityController<MainActivity> screen;
 
     @Before
     public void installMediaStore() {
@@ -133,7 +136,7 @@ public class DeviceMusicTest {
     }
 
     @Test
-    public void tappingAnAlbumOpensItsDetailWithSortableSongsAndBackReturns() throws Exception {
+    public void tappingAnAlbumOpensItsDetailWithSortableSongsAndBackOrUpReturns() throws Exception {
         MainActivity activity = openLocalTabWithSongs();
         RecyclerView albums = showAlbums(activity);
         albums.getLayoutManager().findViewByPosition(0).performClick();
@@ -160,6 +163,21 @@ public class DeviceMusicTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("AlbumDetailFragment"));
         assertFalse(main(activity).isHidden());
+
+        // Opened again, the detail outlives a rotation of the screen, and its Up arrow returns to the albums.
+        albums.getLayoutManager().findViewByPosition(0).performClick();
+        ShadowLooper.idleMainLooper();
+        MainActivity rotated = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        detail = rotated.getSupportFragmentManager().findFragmentByTag("AlbumDetailFragment");
+        assertTrue(main(rotated).isHidden());
+        Toolbar toolbar = detail.getView().findViewById(R.id.toolbar);
+        ArrayList<View> up = new ArrayList<>();
+        toolbar.findViewsWithText(up, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, rotated.getSupportFragmentManager().findFragmentByTag("AlbumDetailFragment"));
+        assertFalse(main(rotated).isHidden());
     }
 
     @Test
@@ -183,8 +201,9 @@ public class DeviceMusicTest {
 
     // ---- as a user would: the bottom tab, the permission dialog, the page tabs, the menu, a finger
 
-    private static MainActivity openLocalTab() {
-        MainActivity activity = Phone.launch();
+    private MainActivity openLocalTab() {
+        screen = Phone.start();
+        MainActivity activity = screen.get();
         ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         ShadowLooper.idleMainLooper();
         return activity;

@@ -18,6 +18,7 @@ import musicapp.tubemusic.com.musicapp.SoundCloud.SoundCloud;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -35,11 +36,16 @@ public class Phone {
 
     /** Starts MainActivity as the launcher does: the intent that the manifest answers for MAIN/LAUNCHER. */
     public static MainActivity launch() {
+        return start().get();
+    }
+
+    /** As launch, keeping the system's hold on the screen, which can also recreate it (a rotation). */
+    public static ActivityController<MainActivity> start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return screen;
     }
 
     /** Taps a row of a list as a finger would: down and up at its middle. */

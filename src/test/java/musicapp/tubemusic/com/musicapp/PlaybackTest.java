@@ -234,6 +234,11 @@ public class PlaybackTest {
 
         getInstrumentation().callActivityOnResume(main);
         assertEquals(View.VISIBLE, button.getVisibility());
+        // Choosing a list tab pops the button in once: the looper goes idle and the button ends at full size.
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, button.getScaleX(), 0f);
         button.performClick();
         MusicPlayerActivity player = openPlayer(main);
         assertEquals(-1, player.getIntent().getIntExtra("INDEX_MUSIC", 0));

@@ -186,9 +186,10 @@ public class MainFragment extends Fragment {
 
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        // Puts a plain easing back on the button animator so later
+                                        // Takes this listener off and puts a plain easing back on the
+                                        // button animator, so the pop-in runs once and later
                                         // animations of it do not overshoot.
-                                        _floatingActionButton.animate().setInterpolator(new LinearOutSlowInInterpolator()).start();
+                                        _floatingActionButton.animate().setListener(null).setInterpolator(new LinearOutSlowInInterpolator()).start();
                                     }
 
                                     @Override
