@@ -225,7 +225,7 @@ public class AnalyticsAdsAndServicesTest {
 
     @Test
     public void scheduledJobRunsAndMediaButtonReceiverLogsPlayPause() {
-        Intent execute = new Intent(JobService.ACTION_EXECUTE).setPackage(app.getPackageName()).putExtra("tag", "sync");
+        Intent execute = new Intent(JobService.ACTION_EXECUTE).setPackage(app.getPackageName());
         assertEquals(MyJobService.class.getName(), app.getPackageManager().resolveService(execute, 0).serviceInfo.name);
         MyJobService jobService = Robolectric.buildService(MyJobService.class, execute).create().startCommand(0, 1).get();
         assertTrue(shadowOf(jobService).isStoppedBySelf()); // the job said it was done
