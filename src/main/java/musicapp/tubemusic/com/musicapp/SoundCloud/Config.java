@@ -16,6 +16,7 @@ public class Config {
     private boolean _allowShowInterstital = false;
     private int _percentShowAds1 = 0;
     private int _percentShowAds2 = 0;
+    private boolean _usingURLS = false;
     private String _timeCreateMostListening = "";
     private String _timeCreateNewest = "";
 
@@ -88,6 +89,7 @@ public class Config {
     }
 
     public void setUsingURLS(boolean usingURLS) {
+        _usingURLS = usingURLS;
     }
 
     public String getTimeCreateMostListening() {
