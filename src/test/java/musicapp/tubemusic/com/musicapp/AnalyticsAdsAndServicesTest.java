@@ -197,7 +197,7 @@ public class AnalyticsAdsAndServicesTest {
         RemoteConfigFirebase.initInstance(app); // the app's next start, with other values on the service
         Map<String, Object> values = new HashMap<>();
         values.put(RemoteConfigFirebase.ADD_ARRAY_CLIENT_ID_SC, "a,3,c,5");
-        values.put(RemoteConfigFirebase.REMOVE_ARRAY_CLIENT_ID_SC, "tubemusic_client_1,a,c,d"); // the first half goes
+        values.put(RemoteConfigFirebase.REMOVE_ARRAY_CLIENT_ID_SC, "tubemusic_client_1,a,c,d"); // every id named goes
         values.put(RemoteConfigFirebase.ALLOW_SHOW_BANNER_SQUARE, "true");
         values.put(RemoteConfigFirebase.ALLOW_SHOW_INTERSTITIAL, "true");
         values.put(RemoteConfigFirebase.PERCENT_SHOW_INTERSTITIAL_1, "30");
@@ -208,7 +208,7 @@ public class AnalyticsAdsAndServicesTest {
         RemoteConfigFirebase.getInstance().fetchData(activity);
         ShadowLooper.idleMainLooper();
         try {
-            assertEquals("c", Config.getInstance().getClientID());
+            assertEquals("", Config.getInstance().getClientID());
             assertTrue(Config.getInstance().getAllowShowBannerSquare());
             assertTrue(Config.getInstance().getAllowShowInterstital());
             assertEquals(30, Config.getInstance().getPercentShowAds1());
@@ -216,7 +216,6 @@ public class AnalyticsAdsAndServicesTest {
             assertEquals("2019-05-01 00:00:00", Config.getInstance().getTimeCreateMostListening());
             assertEquals("2021-05-01 00:00:00", Config.getInstance().getTimeCreateNewest());
         } finally {
-            Config.getInstance().removeClientID("c");
             RemoteConfigFirebase.initInstance(app);
             RemoteConfigFirebase.getInstance().fetchData(activity);
             ShadowLooper.idleMainLooper();

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -203,6 +204,29 @@ public class OnlineMusicTest {
         assertEquals("Favourite 21 / Blue Lane Quartet | Thời gian: 3:58", row(best, 20));
         assertEquals(0, newest.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, overlay(newest, R.id.layout_list_empty));
+    }
+
+    @Test
+    public void categoryGridAndHomeListsOutliveARotationAndATabChoiceStillResetsTheLists() throws Exception {
+        Phone.startMusicApi();
+        ActivityController<MainActivity> screen = Phone.start();
+        ((AHBottomNavigation) screen.get().findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+
+        MainActivity rotated = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        View category = tab(rotated, 1).getView();
+        assertEquals(34, ((RecyclerView) category.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals(rotated.getString(R.string.toolbar_title_vn), ((Toolbar) category.findViewById(R.id.toolbar)).getTitle().toString());
+        RecyclerView best = page(tab(rotated, 0).getChildFragmentManager(), 0);
+        Phone.waitFor(() -> best.getAdapter().getItemCount() > 0);
+        assertEquals(20, best.getAdapter().getItemCount()); // still the best-listening query, not the newest one
+
+        disconnect();
+        ((AHBottomNavigation) rotated.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, best.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, overlay(best, R.id.layout_network_error));
     }
 
     @Test

@@ -46,6 +46,16 @@ public class ViewPagerMainOfflineAdapter extends FragmentPagerAdapter {
     }
 
     /**
+     * Also caches a page that the framework restored (after a rotation) without calling getItem.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (position == 0) _listAudioFragmentAllAudio = (ListAudioFragment) fragment; else _listAlbumFragment = (AlbumFragment) fragment;
+        return fragment;
+    }
+
+    /**
      * Drops the cached reference when a page is destroyed, so the next getItem call builds a new
      * fragment instead of returning a destroyed one.
      */

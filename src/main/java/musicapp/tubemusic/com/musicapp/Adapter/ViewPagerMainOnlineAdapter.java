@@ -46,6 +46,16 @@ public class ViewPagerMainOnlineAdapter extends FragmentPagerAdapter {
     }
 
     /**
+     * Also caches a page that the framework restored (after a rotation) without calling getItem.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ListAudioFragment fragment = (ListAudioFragment) super.instantiateItem(container, position);
+        if (position == 0) _listAudioFragmentBestListening = fragment; else _listAudioFragmentBestNew = fragment;
+        return fragment;
+    }
+
+    /**
      * Clears the cached fragment for the destroyed position so getItem creates it again later.
      */
     @Override

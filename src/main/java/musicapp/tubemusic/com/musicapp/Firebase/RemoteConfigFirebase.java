@@ -81,9 +81,16 @@ public class RemoteConfigFirebase {
                                 mIsFetchData = true;
                                 // After config data is successfully fetched, it must be activated before newly fetched
                                 // values are returned.
-                                mFirebaseRemoteConfig.fetchAndActivate();
-                                // Reads every key and pushes it into Config, so Config reflects
-                                // whatever values the getters return at this point.
+                                mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+                                    @Override
+                                    public void onComplete(@NonNull Task<Boolean> activation) {
+                                        // Read again once the activation is done, so Config gets
+                                        // the newly fetched values too.
+                                        setupDataFromRemoteConfig();
+                                    }
+                                });
+                                // Meanwhile every key is read and pushed into Config, so Config
+                                // reflects whatever values the getters return at this point.
                                 setupDataFromRemoteConfig();
                             } else {
                                 mIsFetchData = false;
@@ -108,11 +115,11 @@ public class RemoteConfigFirebase {
 
         {
             String removeClientIDs = mFirebaseRemoteConfig.getString(REMOVE_ARRAY_CLIENT_ID_SC);
-            // An empty value splits into one empty entry, so length / 2 is 0 and nothing is
+            // An empty value splits into one empty entry, which matches no id, so nothing is
             // removed.
             String[] ids = removeClientIDs.split(",");
-            // Walks the first half of the entries: "a,b,c,d" removes a and b.
-            for(int i = 0; i < ids.length / 2; ++i) {
+            // Walks every entry: "a,b,c,d" removes a, b, c and d.
+            for(int i = 0; i < ids.length; ++i) {
                 Config.getInstance().removeClientID(ids[i]);
             }
         }

@@ -40,7 +40,7 @@ public class CategoryFragment extends TabFragment {
     private Toolbar _toolbar;
     /**
      * Read by both initLayout and loadCategory; if it stays null, the toolbar keeps its layout
-     * title and the grid is empty.
+     * title and the grid is empty. Kept in the saved state, so a recreated fragment has it too.
      */
     private TypeMusic _type;
 
@@ -58,6 +58,16 @@ public class CategoryFragment extends TabFragment {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
+        // A fragment that the system recreates (after a rotation) gets its type back here.
+        if (savedInstance != null) {
+            this._type = (TypeMusic) savedInstance.getSerializable("type");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("type", this._type);
     }
 
     @Override

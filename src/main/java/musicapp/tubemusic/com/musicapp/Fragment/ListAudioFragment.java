@@ -104,6 +104,25 @@ public class ListAudioFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the system recreates (after a rotation) gets what the setters gave back here.
+        if (savedInstanceState != null) {
+            this._idTab = savedInstanceState.getInt("id_tab");
+            this._stringSearch = savedInstanceState.getString("string_search");
+            this._favourite = savedInstanceState.getBoolean("favourite");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("id_tab", this._idTab);
+        outState.putString("string_search", this._stringSearch);
+        outState.putBoolean("favourite", this._favourite);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.recyclerview_fragment, container, false);
 
