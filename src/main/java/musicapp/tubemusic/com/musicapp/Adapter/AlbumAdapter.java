@@ -66,10 +66,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 _totalAudioCount = linearLayoutManager.getItemCount();
                 _lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Loads more only when none is pending, the last visible item is within
-                // _visibleThreshold of the end, and fewer than _totalAudio - 1 items are loaded.
+                // _visibleThreshold of the end, and fewer than _totalAudio items are loaded.
                 // Example: 20 loaded, threshold 1, last visible 19, total 50, so 20 <= 20 and 20 <
-                // 49 and a load starts. If _totalAudio is still 0, this never triggers.
-                if (!_isLoading && _totalAudioCount <= (_lastVisibleItem + _visibleThreshold) && _totalAudioCount < _totalAudio - 1 ) {
+                // 50 and a load starts. If _totalAudio is still 0, this never triggers.
+                if (!_isLoading && _totalAudioCount <= (_lastVisibleItem + _visibleThreshold) && _totalAudioCount < _totalAudio ) {
                     // End has been reached
                     _isLoading = true;
                     if (_onLoadMoreListener != null) {
@@ -102,6 +102,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (viewHolder instanceof AlbumHolder){
             Album item = _arrayList.get(i);
             final AlbumHolder albumHolder = (AlbumHolder)viewHolder;
+            final int position = i;
 
             albumHolder.title.setText(item.getName());
             albumHolder.artist.setText((item.getNameArtist()));
@@ -123,6 +124,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         paletteBuilder.generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette palette) {
+                                // A row recycled for another album meanwhile keeps that album's colours.
+                                if (albumHolder.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 // The vibrant swatch is preferred and the muted one is the
                                 // fallback; if both are missing, the colours left from the view's
                                 // previous binding stay.

@@ -469,12 +469,13 @@ public class ListAudioFragment extends Fragment {
     }
 
     /**
-     * This does not call notifyDataSetChanged itself. The rows are refreshed only when the reload
-     * adds items, or when an async reply arrives.
+     * Empties the rows and tells the adapter at once; the reload refills them when it adds items,
+     * or when an async reply arrives.
      */
     public void resetPage() {
         this._audioListStorage.clear();
         this._audioList.clear();
+        this._recyclerViewAdapter.notifyDataSetChanged();
         this._recyclerView.removeAllViews();
         showLayoutLoadingListMusic(false);
         showLayoutNetworkError(false);

@@ -20,8 +20,8 @@ import musicapp.tubemusic.com.musicapp.SoundCloud.Audio;
 public class StorageUtil {
 
     /**
-     * Reassigned by every method, so this field only ever holds whichever preference file was used
-     * last.
+     * Reassigned by every method but the background sort-order write, so this field only ever holds
+     * whichever preference file was used last.
      */
     private SharedPreferences preferences;
     private Context context;
@@ -101,8 +101,7 @@ public class StorageUtil {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                preferences = context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = preferences.edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE).edit();
                 editor.putString(keyStore, sortOrder);
                 editor.apply();
                 return null;
