@@ -245,6 +245,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // the service is being torn down.
         musicControlListener = null;
         GlobalVariable.getInstance().setPlayer(null);
+        stopCountDownTimer();
 
         if (mediaPlayer != null) {
             // The player is stopped before release so onStopMusic logic still runs, although the
@@ -461,7 +462,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A player without a source can't be prepared, so the service only stops.
             stopSelf();
+            return;
         }
 
         // Preparation is asynchronous. Playback starts from onPrepared, which also clears the
@@ -771,7 +774,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, activeAudio.getAuthor().getUserName())
-                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, activeAudio.getArtworkURL())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, activeAudio.getArtworkURL())
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, activeAudio.getTitle())
                 .build());
     }

@@ -539,7 +539,7 @@ public class MusicPlayerActivity extends AppCompatActivity
         // Remove any pending tick before updateProgressBar posts a new one. Otherwise two
         // self-repeating chains would run side by side.
         handler.removeCallbacks(updateTimeTask);
-        if (_player != null) {
+        if (_player != null && _player.getMediaPlayer() != null) {
             // The seek bar max is 100, so progress is turned back into a position within the
             // track's duration before seeking.
             int totalDuration = _player.getMediaPlayer().getDuration();

@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
+import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,7 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Playback from the app's start: a list row opens the player screen, whose service plays the track. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,8 +108,9 @@ public class PlaybackTest {
         assertEquals(R.drawable.player_button_pause, icon(player, R.id.button_play));
         assertEquals(View.INVISIBLE, player.findViewById(R.id.progressbar_loading_music).getVisibility());
         Bitmap artwork = BitmapFactory.decodeStream(new URL(second.getArtworkURL()).openStream());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) page(player, 1).getView().findViewById(R.id.imageSongThumbnail)).getDrawable()).getBitmap();
-        assertEquals(artwork.getPixel(32, 32), shown.getPixel(32, 32));
+        ImageView shown = page(player, 1).getView().findViewById(R.id.imageSongThumbnail);
+        Phone.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(32, 32) == artwork.getPixel(32, 32));
 
         List<Audio> recents = GlobalVariable.getInstance().getListRecentAudio(app);
         assertEquals(100, recents.size());
@@ -155,6 +159,23 @@ public class PlaybackTest {
         assertEquals(1, service.get().getAudioIndex());
         assertTrue(service.get().getMediaIsPlaying());
         assertEquals(queue.get(1).getTitle(), text(player, R.id.musicPlayerSongTitle));
+    }
+
+    @Test
+    public void aStreamThatCantBeOpenedStopsTheServiceAndASeekBeforeThePlayerExistsDoesNothing() {
+        Phone.tapRow(homeList(0), 0);
+        Audio first = GlobalVariable.getInstance().getListAudioPassing(app).get(0);
+        MusicPlayerActivity player = bindPlayer(main);
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        player.onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        player.onStopTrackingTouch(bar); // bound, but the start that makes the service's player is still on its way
+        assertEquals(null, service.get().getMediaPlayer());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(first.getData() + "?client_id=tubemusic_client_1"), new IOException("no such stream"));
+        startService();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(service.get().getMediaIsPlaying());
     }
 
     @Test
@@ -275,6 +296,23 @@ public class PlaybackTest {
 
     /** Opens the player the app last asked for; the system pauses the screen it left, binds and starts the service. */
     private MusicPlayerActivity openPlayer(Activity from) {
+        MusicPlayerActivity player = bindPlayer(from);
+        startService();
+        return player;
+    }
+
+    /** The system starts the service as the app asked. */
+    private void startService() {
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            if (start.getAction() != null) {
+                service.withIntent(start).startCommand(0, 1);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** As openPlayer, up to the service's binding: the start that it asked for has not come yet. */
+    private MusicPlayerActivity bindPlayer(Activity from) {
         Intent intent = null;
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             intent = next;
@@ -287,12 +325,6 @@ public class PlaybackTest {
         }
         ActivityController<MusicPlayerActivity> screen = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup();
         screens.add(screen);
-        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-            if (start.getAction() != null) {
-                service.withIntent(start).startCommand(0, 1);
-            }
-        }
-        ShadowLooper.idleMainLooper();
         return screen.get();
     }
 

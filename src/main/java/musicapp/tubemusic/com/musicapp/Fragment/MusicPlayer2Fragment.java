@@ -1,9 +1,7 @@
 package musicapp.tubemusic.com.musicapp.Fragment;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,9 +17,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import java.io.IOException;
-import java.net.URL;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import jp.wasabeef.blurry.Blurry;
 
@@ -59,9 +56,8 @@ public class MusicPlayer2Fragment extends Fragment {
         setImageResource(imageSource);
 
         startRotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.android_rotate_animation);
-        // setRepeatMode is given Animation.INFINITE here; the loaded animation is not started in
-        // this class.
-        startRotateAnimation.setRepeatMode(Animation.INFINITE);
+        // Repeats without end once started; the loaded animation is not started in this class.
+        startRotateAnimation.setRepeatCount(Animation.INFINITE);
 
         adView = view.findViewById(R.id.adView);
 
@@ -124,38 +120,37 @@ public class MusicPlayer2Fragment extends Fragment {
         }
         else {
             if(imageviewDisk != null){
-                try {
-                    URL url = new URL(this.imageSource);
-                    // This reads from the network on the calling thread; on the main thread
-                    // Android throws NetworkOnMainThreadException, and that case falls back to the
-                    // default art below.
-                    Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    Blurry.with(getContext()).from(bitmap).into(imageviewDisk);
-                    if(player != null){
-                        player.onArtLoaded(bitmap);
+                // The art is fetched off the main thread, where Android allows network reads, and
+                // applied here once loaded, unless a later call has asked for other art meanwhile.
+                ImageLoader.getInstance().loadImage(this.imageSource, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        if (!imageUri.equals(imageSource)) {
+                            return;
+                        }
+                        // An empty address completes with no bitmap; it gets the default art.
+                        if (bitmap == null) {
+                            onLoadingFailed(imageUri, view, null);
+                            return;
+                        }
+                        Blurry.with(imageviewDisk.getContext()).from(bitmap).into(imageviewDisk);
+                        if(player != null){
+                            player.onArtLoaded(bitmap);
+                        }
                     }
-                }
-                catch (IOException e){
-                    imageviewDisk.setImageBitmap(Utilities.decodeResourceBitmap(getResources(), R.drawable.image_music_player));
-                    if(player != null){
-                        Bitmap bitmap  = ImageLoader.getInstance().loadImageSync("drawable://2131230815");
-                        player.onArtLoaded(bitmap);
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        if (!imageUri.equals(imageSource)) {
+                            return;
+                        }
+                        imageviewDisk.setImageBitmap(Utilities.decodeResourceBitmap(imageviewDisk.getResources(), R.drawable.image_music_player));
+                        if(player != null){
+                            Bitmap bitmap  = ImageLoader.getInstance().loadImageSync("drawable://2131230815");
+                            player.onArtLoaded(bitmap);
+                        }
                     }
-                }
-                catch (NetworkOnMainThreadException e){
-                    imageviewDisk.setImageBitmap(Utilities.decodeResourceBitmap(getResources(), R.drawable.image_music_player));
-                    if(player != null){
-                        Bitmap bitmap  = ImageLoader.getInstance().loadImageSync("drawable://2131230815");
-                        player.onArtLoaded(bitmap);
-                    }
-                }
-                catch (NullPointerException e){
-                    imageviewDisk.setImageBitmap(Utilities.decodeResourceBitmap(getResources(), R.drawable.image_music_player));
-                    if(player != null){
-                        Bitmap bitmap  = ImageLoader.getInstance().loadImageSync("drawable://2131230815");
-                        player.onArtLoaded(bitmap);
-                    }
-                }
+                });
             }
         }
     }
