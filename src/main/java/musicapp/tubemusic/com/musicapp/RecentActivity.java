@@ -71,7 +71,7 @@ public class RecentActivity extends AppCompatActivity {
         _imageviewBackground = (ImageView) findViewById(R.id.imageViewBackground);
         // The bitmap loads synchronously on the main thread; only the blurring runs in the
         // background.
-        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2131230815");
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.default_background);
         new setBlurredAlbumArt().execute(bitmap);
 
         _toolbar = (Toolbar) findViewById(R.id.toolbar);

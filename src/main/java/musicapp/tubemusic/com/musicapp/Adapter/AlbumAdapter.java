@@ -2,6 +2,7 @@ package musicapp.tubemusic.com.musicapp.Adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -161,9 +162,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     if (_isGrid){
                         if (albumHolder.footer != null) {
-                            // On failure the footer becomes transparent (0) and the text white, so
+                            // On failure the footer becomes transparent and the text white, so
                             // it stays readable over the placeholder image.
-                            albumHolder.footer.setBackgroundColor(0);
+                            albumHolder.footer.setBackgroundColor(Color.TRANSPARENT);
                         }
                         if (_context != null) {
                             // The getColor overload with a Theme exists only from API 23 (M);

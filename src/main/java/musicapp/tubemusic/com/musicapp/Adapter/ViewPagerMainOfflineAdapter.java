@@ -33,7 +33,7 @@ public class ViewPagerMainOfflineAdapter extends FragmentPagerAdapter {
                 if (_listAudioFragmentAllAudio == null) {
                     // Type 3 marks the local all-audio list. The query is empty because this tab
                     // does no search.
-                    _listAudioFragmentAllAudio = ListAudioFragment.newInstance(_context, 3, "");
+                    _listAudioFragmentAllAudio = ListAudioFragment.newInstance(_context, ListAudioFragment.TAG_ID_OFFLINE_ALL, "");
                 }
                 return _listAudioFragmentAllAudio;
             case 1:

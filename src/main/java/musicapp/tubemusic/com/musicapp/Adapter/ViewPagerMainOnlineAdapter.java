@@ -33,12 +33,12 @@ public class ViewPagerMainOnlineAdapter extends FragmentPagerAdapter {
         {
             case 0:
                 if (_listAudioFragmentBestListening == null) {
-                    _listAudioFragmentBestListening = ListAudioFragment.newInstance(_context, 1, _query);
+                    _listAudioFragmentBestListening = ListAudioFragment.newInstance(_context, ListAudioFragment.TAG_ID_BEST_LISTENING, _query);
                 }
                 return _listAudioFragmentBestListening;
             case 1:
                 if (_listAudioFragmentBestNew == null) {
-                    _listAudioFragmentBestNew = ListAudioFragment.newInstance(_context, 2, _query);
+                    _listAudioFragmentBestNew = ListAudioFragment.newInstance(_context, ListAudioFragment.TAG_ID_BEST_NEW, _query);
                 }
                 return _listAudioFragmentBestNew;
         }

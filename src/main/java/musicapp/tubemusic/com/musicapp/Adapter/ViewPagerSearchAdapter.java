@@ -41,13 +41,13 @@ public class ViewPagerSearchAdapter extends FragmentPagerAdapter {
                 if (_listAudioFragmentBestListening == null) {
                     // The favourite flag is applied only when the fragment is created. Later calls
                     // return the cached instance unchanged.
-                    _listAudioFragmentBestListening = ListAudioFragment.newInstance(_context, 1, _stringSearch);
+                    _listAudioFragmentBestListening = ListAudioFragment.newInstance(_context, ListAudioFragment.TAG_ID_BEST_LISTENING, _stringSearch);
                     _listAudioFragmentBestListening.setFavourite(_favourite);
                 }
                 return _listAudioFragmentBestListening;
             case 1:
                 if (_listAudioFragmentBestNew == null) {
-                    _listAudioFragmentBestNew = ListAudioFragment.newInstance(_context, 2, _stringSearch);
+                    _listAudioFragmentBestNew = ListAudioFragment.newInstance(_context, ListAudioFragment.TAG_ID_BEST_NEW, _stringSearch);
                     _listAudioFragmentBestNew.setFavourite(_favourite);
                 }
                 return _listAudioFragmentBestNew;

@@ -66,7 +66,7 @@ public class DialogVolume extends DialogFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Runs for any progress change, user or programmatic, once the listener is in
                 // place, and applies the new level immediately.
-                _mgr.setStreamVolume(stream, progress, 4);
+                _mgr.setStreamVolume(stream, progress, AudioManager.FLAG_PLAY_SOUND);
             }
 
             @Override

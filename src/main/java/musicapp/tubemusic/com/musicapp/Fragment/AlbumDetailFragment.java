@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -117,7 +118,7 @@ public class AlbumDetailFragment extends Fragment
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_album_detail_layout, container, false);
@@ -132,7 +133,7 @@ public class AlbumDetailFragment extends Fragment
         _albumDetail = (TextView) view.findViewById(R.id.album_details);
 
         // Gives the art view the shared-element name only when the caller asked for a transition;
-        // setTransitionName needs API 21, which is why the method carries TargetApi(21).
+        // setTransitionName needs API 21, which is why the method carries TargetApi(LOLLIPOP).
         if (getArguments().getBoolean("transition"))
             _albumArt.setTransitionName(getArguments().getString("transition_name"));
 
@@ -173,7 +174,7 @@ public class AlbumDetailFragment extends Fragment
 
                         // Loads a fallback bitmap synchronously from a fixed drawable URI so the
                         // blurred background still gets a source when no album art exists.
-                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2131230815");
+                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.default_background);
 
                         onArtLoaded(bitmap);
                     }

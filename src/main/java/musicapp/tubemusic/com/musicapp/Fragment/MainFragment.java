@@ -76,7 +76,7 @@ public class MainFragment extends Fragment {
     private void initUI(View view) {
         // Before API 21 vector drawables from resources are only inflated when this compat flag is
         // set, and the tab icons go through it.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
 

@@ -113,7 +113,7 @@ public class MusicPlayer2Fragment extends Fragment {
                 // player.
                 imageviewDisk.setImageBitmap(Utilities.decodeResourceBitmap(getResources(), R.drawable.image_music_player));
                 if(player != null){
-                    Bitmap bitmap  = ImageLoader.getInstance().loadImageSync("drawable://2131230815");
+                    Bitmap bitmap  = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.default_background);
                     player.onArtLoaded(bitmap);
                 }
             }
@@ -146,7 +146,7 @@ public class MusicPlayer2Fragment extends Fragment {
                         }
                         imageviewDisk.setImageBitmap(Utilities.decodeResourceBitmap(imageviewDisk.getResources(), R.drawable.image_music_player));
                         if(player != null){
-                            Bitmap bitmap  = ImageLoader.getInstance().loadImageSync("drawable://2131230815");
+                            Bitmap bitmap  = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.default_background);
                             player.onArtLoaded(bitmap);
                         }
                     }

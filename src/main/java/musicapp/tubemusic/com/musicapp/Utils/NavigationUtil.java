@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Pair;
 import android.view.View;
 import android.widget.Toast;
@@ -27,7 +28,7 @@ public class NavigationUtil {
     /**
      * The context must be an AppCompatActivity hosting R.id.fragment_container, or the cast fails.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void navigateToAlbum(Context context, int idAlbum, Pair<View, String> sharedElements) {
         AppCompatActivity activity = (AppCompatActivity) context;
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
