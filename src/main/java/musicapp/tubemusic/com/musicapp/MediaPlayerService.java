@@ -780,10 +780,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     private void buildNotification(PlaybackStatus playbackStatus) {
-        buildNotification2(playbackStatus);
+        buildMediaStyleNotification(playbackStatus);
     }
 
-    private void buildNotification2(PlaybackStatus playbackStatus) {
+    private void buildMediaStyleNotification(PlaybackStatus playbackStatus) {
         /**
          * Notification actions -> playbackAction()
          *  0 -> Play

@@ -56,9 +56,9 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
 
     /**
      * Seek bar bounds in minutes. The bar itself can reach 0, so both seek bar handlers clamp the
-     * value up to MIX_SET_ALARM.
+     * value up to MIN_SET_ALARM.
      */
-    public static final int MIX_SET_ALARM = 1;
+    public static final int MIN_SET_ALARM = 1;
     public static final int MAX_SET_ALARM = 120;
     public static final int DEFAULT_SET_TIMER = 30;
     /**
@@ -162,8 +162,8 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
             // Installed again on every open because onDetach clears the service's tick callback.
             _playerService.setCountDownTimerCallBackTick(new MyCountDownTimer.CountDownTimerCallBackTick() {
                 @Override
-                public void onTick(long b) {
-                    _countDownTime = (int)(b / (60*1000));
+                public void onTick(long millisUntilFinished) {
+                    _countDownTime = (int)(millisUntilFinished / (60*1000));
                     _textViewCountDownTimer.setText(Utilities.minuteToTimer(_countDownTime));
                 }
             });
@@ -222,8 +222,8 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
             _playerService.startCountDownTimer(_countDownTime*60*1000, 10000);
             _playerService.setCountDownTimerCallBackTick(new MyCountDownTimer.CountDownTimerCallBackTick() {
                 @Override
-                public void onTick(long b) {
-                    _countDownTime = (int)(b / (60*1000));
+                public void onTick(long millisUntilFinished) {
+                    _countDownTime = (int)(millisUntilFinished / (60*1000));
                     _textViewCountDownTimer.setText(Utilities.minuteToTimer(_countDownTime));
                 }
             });
@@ -235,8 +235,8 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
         // length is committed in onStopTrackingTouch.
         int progress = i;
 
-        if (progress < MIX_SET_ALARM) {
-            progress = MIX_SET_ALARM;
+        if (progress < MIN_SET_ALARM) {
+            progress = MIN_SET_ALARM;
         } else if (progress > MAX_SET_ALARM) {
             progress = MAX_SET_ALARM;
         }
@@ -255,8 +255,8 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
         // on every step. A release at 0 becomes 1 minute.
         int progress = seekBar.getProgress();
 
-        if (progress < MIX_SET_ALARM) {
-            progress = MIX_SET_ALARM;
+        if (progress < MIN_SET_ALARM) {
+            progress = MIN_SET_ALARM;
         } else if (progress > MAX_SET_ALARM) {
             progress = MAX_SET_ALARM;
         }
@@ -268,8 +268,8 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
             _playerService.startCountDownTimer(_countDownTime*60*1000, 10000);
             _playerService.setCountDownTimerCallBackTick(new MyCountDownTimer.CountDownTimerCallBackTick() {
                 @Override
-                public void onTick(long b) {
-                    _countDownTime = (int)(b / (60*1000));
+                public void onTick(long millisUntilFinished) {
+                    _countDownTime = (int)(millisUntilFinished / (60*1000));
                     _textViewCountDownTimer.setText(Utilities.minuteToTimer(_countDownTime));
                 }
             });
@@ -290,8 +290,8 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
             _playerService.startCountDownTimer(_countDownTime*60*1000, 2000);
             _playerService.setCountDownTimerCallBackTick(new MyCountDownTimer.CountDownTimerCallBackTick() {
                 @Override
-                public void onTick(long b) {
-                    _countDownTime = (int)(b / (60*1000));
+                public void onTick(long millisUntilFinished) {
+                    _countDownTime = (int)(millisUntilFinished / (60*1000));
                     _textViewCountDownTimer.setText(Utilities.minuteToTimer(_countDownTime));
                 }
             });

@@ -133,8 +133,8 @@ public class RemoteConfigFirebase {
         }
 
         {
-            boolean allowShowBanner = mFirebaseRemoteConfig.getBoolean(ALLOW_SHOW_INTERSTITIAL);
-            Config.getInstance().setAllowShowInterstital(allowShowBanner);
+            boolean allowShowInterstitial = mFirebaseRemoteConfig.getBoolean(ALLOW_SHOW_INTERSTITIAL);
+            Config.getInstance().setAllowShowInterstital(allowShowInterstitial);
         }
 
         // percent ads
