@@ -332,14 +332,12 @@ public class MusicPlayerActivity extends AppCompatActivity
                         public void onTurnOnAlarm() {
                             // The icon change is applied to the item that opened the dialog, so
                             // the toolbar shows the alarm state.
-                            MenuItem finalItem = item;
-                            finalItem.setIcon(R.drawable.ic_menu_alarm_on);
+                            item.setIcon(R.drawable.ic_menu_alarm_on);
                         }
 
                         @Override
                         public void onTurnOffAlarm() {
-                            MenuItem finalItem = item;
-                            finalItem.setIcon(R.drawable.ic_menu_alarm_off);
+                            item.setIcon(R.drawable.ic_menu_alarm_off);
                         }
                     });
                     dialogAlarm.setMediaPlayerService(_player);
@@ -508,7 +506,7 @@ public class MusicPlayerActivity extends AppCompatActivity
                 textViewTimerEnd.setText("" + Utilities.milliSecondsToTimer(totalDuration));
                 textViewTimerStart.setText("" + Utilities.milliSecondsToTimer(currentDuration));
 
-                int progress = (int) (Utilities.getProgressPercentage(currentDuration, totalDuration));
+                int progress = Utilities.getProgressPercentage(currentDuration, totalDuration);
                 seekBarMusic.setProgress(progress);
             }
 
@@ -602,7 +600,7 @@ public class MusicPlayerActivity extends AppCompatActivity
         textViewTimerEnd.setText("" + Utilities.milliSecondsToTimer(totalDuration));
         textViewTimerStart.setText("" + Utilities.milliSecondsToTimer(currentDuration));
 
-        int progress = (int) (Utilities.getProgressPercentage(currentDuration, totalDuration));
+        int progress = Utilities.getProgressPercentage(currentDuration, totalDuration);
         seekBarMusic.setProgress(progress);
 
         // Item 1 of the pager adapter is cast to MusicPlayer2Fragment to receive the artwork.

@@ -97,8 +97,7 @@ public class SearchActivity extends AppCompatActivity{
             // and getString would throw.
             int id = intent.getIntExtra("category",0);
             _textSearch = CategoryLoader.getKeySearchCategory(id);
-            int textId = id;
-            _textTitle = getResources().getString(textId);
+            _textTitle = getResources().getString(id);
             _favourite = false;
         }else if ("my.action.favourite".equals(intent.getAction())) {
             // Favourites reuse the localized label as both the search text and the title;

@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Issue 3: Home lists, category results, search, favourites and row taps against the music API stand-in. */
+/** Home lists, category results, search, favourites and row taps against the music API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OnlineMusicTest.PhoneSearchManager.class)
 public class OnlineMusicTest {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5, last two jobs: the player's menu, and the service's own controls (notification, media session, noisy, focus). */
+/** The player's menu, and the service's own controls (notification, media session, noisy, focus). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMenuAndServiceTest {
     /** Four hours: no track ends while a test runs its timers. */

@@ -99,11 +99,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof AlbumHolder){
-            Album item = _arrayList.get(i);
+            Album item = _arrayList.get(position);
             final AlbumHolder albumHolder = (AlbumHolder)viewHolder;
-            final int position = i;
 
             albumHolder.title.setText(item.getName());
             albumHolder.artist.setText((item.getNameArtist()));
@@ -183,7 +182,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if(Utilities.isLollipop()){
                 // Set correct transitions names
-                albumHolder.albumArt.setTransitionName("transition_album_art" + i);
+                albumHolder.albumArt.setTransitionName("transition_album_art" + position);
             }
         }
 

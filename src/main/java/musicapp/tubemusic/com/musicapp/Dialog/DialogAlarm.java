@@ -133,7 +133,7 @@ public class DialogAlarm extends DialogFragment implements SeekBar.OnSeekBarChan
         // setProgress calls fire those listeners.
         initLayout();
 
-        Dialog dialog = (AlertDialog) new AlertDialog.Builder(getActivity())
+        Dialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(dialogView)
                 .create();
         return dialog;

@@ -42,7 +42,7 @@ public class DialogVolume extends DialogFragment {
         _seekBarMusic = (SeekBar) dialogView.findViewById(R.id.seekBarVolume);
         initBar(_seekBarMusic, AudioManager.STREAM_MUSIC);
 
-        AlertDialog dialog = (AlertDialog) new AlertDialog.Builder(getActivity())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(dialogView)
                 .create();
 
