@@ -340,7 +340,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 Log.d("MediaPlayer Error", "MEDIA ERROR SERVER DIED "+extra);
                 break;
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                // MEDIA_ERROR_UNKNOWN (1) is tagged RATE_LIMIT. The tag only changes the message onCompletion logs.
+                // MEDIA_ERROR_UNKNOWN (1) is tagged RATE_LIMIT. The tag only changes the message
+                // onCompletion logs.
                 _errorLoadMediaPlayer = ERROR_LOAD_MEDIAPLAYER.RATE_LIMIT;
                 Log.d("MediaPlayer Error", "MEDIA ERROR RATE LIMIT "+extra);
                 break;
